@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.am.AngryTanks.MainActivity;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -80,7 +80,7 @@ public class AdTest {
   }
 
   private static void idle(int millis) {
-    idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    idleMainLooper(millis, TimeUnit.MILLISECONDS);
   }
 
   /** Starts the library as an app does and waits for the first banner. */
@@ -118,8 +118,7 @@ public class AdTest {
   public void newDataStartsAgainAtTheFirstBanner() throws Exception {
     BannerWebView banner = showBanner();
     server.setBanners(1234, banners(3, 4));
-    idle(1000);
-    idle(2000);
+    idle(3000);
     // The round is over: banner 1 shows again while the banners are fetched anew.
     assertEquals(PAGE + 1, shown(banner));
     Await.until(() -> !Ad.request);
