@@ -56,8 +56,9 @@ public class AdHandler implements AdListener {
   private void loadBlank(int retryTime) {
     Ad.loadBlank = true;
     ad.stopBanner();
-    if(ad.getBannerWebView() != null) {
-      ad.getBannerWebView().load();
+    BannerWebView bannerWebView = ad.getBannerWebView();
+    if(bannerWebView != null) {
+      bannerWebView.load();
     }
     stopNoInternetTimer();
     noInternetTimer = new CountDownTimer(retryTime, retryTime) {

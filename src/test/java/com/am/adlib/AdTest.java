@@ -83,11 +83,16 @@ public class AdTest {
     idleMainLooper(millis, TimeUnit.MILLISECONDS);
   }
 
-  /** Starts the library as an app does and waits for the first banner. */
-  private BannerWebView showBanner() throws Exception {
+  /** Starts the library as an app does: content, then the banner on top. */
+  private BannerWebView createBanner() {
     Ad ad = Ad.start(activity, layout);
     ad.setContentView(new View(activity));
-    BannerWebView banner = ad.createBannerWebView(activity, null);
+    return ad.createBannerWebView(activity, null);
+  }
+
+  /** Starts the library and waits for the first banner. */
+  private BannerWebView showBanner() throws Exception {
+    BannerWebView banner = createBanner();
     Await.until(() -> (PAGE + 1).equals(shown(banner)));
     return banner;
   }
@@ -132,9 +137,7 @@ public class AdTest {
     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo network = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
-    Ad ad = Ad.start(activity, layout);
-    ad.setContentView(new View(activity));
-    BannerWebView banner = ad.createBannerWebView(activity, null);
+    BannerWebView banner = createBanner();
     assertEquals(BannerWebView.BLANK, shown(banner));
     shadowOf(cm).setActiveNetworkInfo(network);
     idle(AdHandler.NO_INTERNET_TIME);
