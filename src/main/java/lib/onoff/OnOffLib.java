@@ -116,6 +116,7 @@ public class OnOffLib {
 	                HttpGet httpGet = new HttpGet(url);
 	                DefaultHttpClient httpClient = new DefaultHttpClient();
 	                httpClient.execute(httpGet);
+	                httpClient.getConnectionManager().shutdown();
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
