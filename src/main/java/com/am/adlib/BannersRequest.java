@@ -21,11 +21,14 @@ public class BannersRequest extends AsyncTask<String, Void, String> {
 
   @Override
   protected String doInBackground(String... urls) {
+    DefaultHttpClient httpClient = new DefaultHttpClient();
     try {
-      return EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(urls[0])).getEntity());
+      return EntityUtils.toString(httpClient.execute(new HttpGet(urls[0])).getEntity());
     } catch (Exception e) {
       Log.e(TAG, "FETCHING BANNERS FAILED", e);
       return null;
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
   }
 

@@ -32,7 +32,9 @@ public class Statistics implements StatListener {
     new Thread(new Runnable() {
       public void run() {
         try {
-          new DefaultHttpClient().execute(new HttpGet(statUrl));
+          DefaultHttpClient httpClient = new DefaultHttpClient();
+          httpClient.execute(new HttpGet(statUrl));
+          httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
           Log.e(TAG, "SENDING " + statUrl + " FAILED", e);
         }
