@@ -63,14 +63,14 @@ public class OnOffLib {
 	}
 	
 	private void savePreferences(String field, String value){
-		SharedPreferences settings = m_activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = m_activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(field, value);
         editor.commit();
 	}
 	
 	private void loadPreferences(){
-		SharedPreferences settings = m_activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = m_activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// "0" marks that no ID has been received yet.
 		m_userID = settings.getString("user_id", "0");
 	}
