@@ -101,14 +101,11 @@ public class OnOffLib {
 	}
 	
 	private String getUrl(String onOff){
-		String url = "http://"+m_host+m_port+"/statistics/set/"+onOff+"/"+String.valueOf(m_appID)+"/"+m_userID;
-		return url;
+		return "http://"+m_host+m_port+"/statistics/set/"+onOff+"/"+m_appID+"/"+m_userID;
 	}
 	
-	private void sendGetAsync(String requestUrl)
+	private void sendGetAsync(final String url)
 	{
-	    final String url = requestUrl;
-	    
 	    // Fire-and-forget: the response is never read and failures are only printed.
 	    new Thread(new Runnable() {
 	        public void run() {
