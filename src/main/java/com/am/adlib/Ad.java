@@ -155,7 +155,7 @@ public class Ad {
         adListener.stopNoInternetTimer();
         request = true;
         BannersRequest bannersRequest = new BannersRequest(adListener);
-        bannersRequest.execute(new String[] {url});
+        bannersRequest.execute(url);
       }
       else {
         adListener.handleNoInternet();		
