@@ -39,7 +39,7 @@ public class OnOffLibTest {
   @Before
   public void setUp() {
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    prefs = activity.getSharedPreferences(OnOffLib.PREFS_NAME, 0);
+    prefs = activity.getSharedPreferences(OnOffLib.PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   @Test
